@@ -215,7 +215,7 @@ public class FileUtil {
 				File destDir = dest;
 				if( !destDir.exists() ){ destDir.mkdirs(); }
 				for( File file : srcFile.listFiles(new DirFilter()) ){
-					makeDirs2(file,destDir);
+					makeDirs(file,destDir);
 				}
 			}
 		} catch(Exception e){ e.printStackTrace(); } 
