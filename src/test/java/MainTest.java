@@ -3,10 +3,10 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import jxl.Workbook;
 import jxl.write.Label;
-import jxl.write.Number;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
@@ -37,31 +37,32 @@ public class MainTest {
 	private String write(String name, String text) throws Exception {
 		File f = new File(tmp.getRoot(), name);
 		f.getParentFile().mkdirs();
-		java.nio.file.Files.write(f.toPath(), text.getBytes("UTF-8"));
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
 		return f.getPath();
+	}
+
+	/** Writes the rows as text cells of sheet 0; an empty string leaves its cell empty. */
+	private String xls(String name, String[][] rows) throws Exception {
+		File xls = tmp.newFile(name);
+		WritableWorkbook wb = Workbook.createWorkbook(xls);
+		WritableSheet sheet = wb.createSheet("sheet", 0);
+		for (int r = 0; r < rows.length; r++) {
+			for (int c = 0; c < rows[r].length; c++) {
+				if (!rows[r][c].equals("")) sheet.addCell(new Label(c, r, rows[r][c]));
+			}
+		}
+		wb.write();
+		wb.close();
+		return xls.getPath();
 	}
 
 	@Test
 	public void exportExcelToJSONWritesOneObjectPerDataRow() throws Exception {
-		File xls = tmp.newFile("a.xls");
-		WritableWorkbook wb = Workbook.createWorkbook(xls);
-		WritableSheet sheet = wb.createSheet("data", 0);
-		String[][] header = { { "comment" }, { "int", "String", "int[]", "float" }, { "id", "name", "items", "rate" }, { "desc" } };
-		for (int r = 0; r < header.length; r++) {
-			for (int c = 0; c < header[r].length; c++) sheet.addCell(new Label(c, r, header[r][c]));
-		}
-		sheet.addCell(new Number(0, 4, 7));
-		sheet.addCell(new Label(1, 4, "a"));
-		sheet.addCell(new Label(2, 4, "1,2"));
-		sheet.addCell(new Number(3, 4, 1.5));
-		sheet.addCell(new Label(1, 5, "b"));
-		sheet.addCell(new Label(2, 5, "3"));
-		sheet.addCell(new Label(3, 5, "2"));
-		wb.write();
-		wb.close();
+		String xls = xls("a.xls", new String[][] { { "comment" }, { "int", "String", "int[]", "float" },
+				{ "id", "name", "items", "rate" }, { "desc" }, { "7", "a", "1,2", "1.5" }, { "", "b", "3", "2" } });
 		String json = new File(tmp.getRoot(), "a.json").getPath();
 
-		run("exportExcelToJSON", xls.getPath(), json, "0");
+		run("exportExcelToJSON", xls, json, "0");
 
 		JSONArray arr = new JSONArray(FileUtil.getText(json, "UTF-8"));
 		assertEquals(2, arr.length());
@@ -76,18 +77,10 @@ public class MainTest {
 
 	@Test
 	public void exportStringExcelToJSONWritesKeyValueObject() throws Exception {
-		File xls = tmp.newFile("s.xls");
-		WritableWorkbook wb = Workbook.createWorkbook(xls);
-		WritableSheet sheet = wb.createSheet("strings", 0);
-		String[][] rows = { { "key", "value" }, { "hello", "你好" }, { "bye", "再见" } };
-		for (int r = 0; r < rows.length; r++) {
-			for (int c = 0; c < 2; c++) sheet.addCell(new Label(c, r, rows[r][c]));
-		}
-		wb.write();
-		wb.close();
+		String xls = xls("s.xls", new String[][] { { "key", "value" }, { "hello", "你好" }, { "bye", "再见" } });
 		String json = new File(tmp.getRoot(), "s.json").getPath();
 
-		run("exportStringExcelToJSON", xls.getPath(), json, "0");
+		run("exportStringExcelToJSON", xls, json, "0");
 
 		JSONObject obj = new JSONObject(FileUtil.getText(json, "UTF-8"));
 		assertEquals(2, obj.length());
