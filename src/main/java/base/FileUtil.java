@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** 文件操作类  */
@@ -77,7 +79,7 @@ public class FileUtil {
 		File srcFile = src;
 		if( !srcFile.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
 		File parentDir = dest.getParentFile();
-		if( !parentDir.exists() ){ parentDir.mkdirs(); }
+		if( parentDir!=null && !parentDir.exists() ){ parentDir.mkdirs(); }
 		try{
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(src)));
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dest)));
@@ -239,7 +241,24 @@ public class FileUtil {
 			if( cmd instanceof String[] ) p = rt.exec((String[])cmd,null,dir);
 			else p = rt.exec((String)cmd,null,dir);
 			if( p!=null ){
-				// Stdout is read to the end before stderr is read. Both are decoded as UTF-8.
+				// Stderr is drained on its own thread while stdout is read, so neither pipe can fill
+				// and block the child. Both are decoded as UTF-8.
+				final BufferedReader er = new BufferedReader(new InputStreamReader(p.getErrorStream(),"UTF-8"));
+				final String errKeyword = needCheckKeyword ? keyword : null;
+				final boolean[] errMatch = { false };
+				Thread errReader = new Thread(){
+					public void run(){
+						try{
+							String line;
+							while((line=er.readLine())!=null){
+								if( !silence ) System.err.println(line);
+								if( errKeyword!=null && line.indexOf(errKeyword)!=-1 ) errMatch[0] = true;
+							}
+							er.close();
+						} catch(IOException e){ e.printStackTrace(); }
+					}
+				};
+				errReader.start();
 				InputStream is = p.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 				String line = "";
@@ -252,12 +271,8 @@ public class FileUtil {
 					if( needCheckKeyword && line.indexOf(keyword)!=-1 ) match = true;
 				}
 				br.close();
-				br = new BufferedReader(new InputStreamReader(p.getErrorStream(),"UTF-8"));
-				while((line=br.readLine())!=null){
-					if( !silence ) System.err.println(line);
-					if( needCheckKeyword && line.indexOf(keyword)!=-1 ) match = true;
-				}
-				br.close();
+				errReader.join();
+				if( errMatch[0] ) match = true;
 			}
 			return match;
 		} catch(Exception e){ e.printStackTrace(); }
@@ -271,19 +286,19 @@ public class FileUtil {
 	}
 	public static void executeScript(String[] lines,CmdOutputListener listener){
 		try{
-			// One line runs directly. Several lines are written to ./.temp.sh in the working
-			// directory, made executable, run, and then deleted.
+			// One line runs directly. Several lines are written to a new ./.temp*.sh in the working
+			// directory, open to its owner alone, made executable, run, and then deleted.
 			if( lines.length==0 ) return;
 			else if( lines.length==1  ){ executeCMD(lines[0],null,null,listener); return; }
-			File f = new File("./.temp.sh");
+			File f = Files.createTempFile(Paths.get("."), ".temp", ".sh").toFile();
 			PrintWriter pw = new PrintWriter(f);
 			for(String line : lines){
 				if( !silence ) System.out.println(line);
 				pw.println(line);
 			}
 			pw.close();
-			executeCMD("chmod 777 ./.temp.sh");
-			executeCMD("./.temp.sh",null,null,listener);
+			executeCMD("chmod 700 "+f.getPath());
+			executeCMD(f.getPath(),null,null,listener);
 			if( f.exists() ) f.delete();
 		} catch(Exception e){ e.printStackTrace();}
 	}

@@ -33,6 +33,13 @@ public class FileUtilTest {
 
 		FileUtil.copyFile(src.getPath(), dest);
 		assertEquals(text.toString(), FileUtil.getText(dest, "UTF-8"));
+		File bare = new File("copy-test.tmp");
+		try {
+			FileUtil.copyFile(src.getPath(), bare.getPath());
+			assertEquals(text.toString(), FileUtil.getText(bare.getPath(), "UTF-8"));
+		} finally {
+			bare.delete();
+		}
 
 		File gbk = new File(tmp.getRoot(), "gbk.txt");
 		FileUtil.copyFile(src, "UTF-8", gbk, "GBK");
@@ -66,7 +73,7 @@ public class FileUtilTest {
 		assertArrayEquals(new String[] { "img" }, new File(root, "tree").list());
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void executeCMDMatchesKeywordAndHandsOnLines() throws Exception {
 		final List<String> lines = new ArrayList<String>();
 		CmdOutputListener listener = new CmdOutputListener() {
@@ -78,10 +85,17 @@ public class FileUtilTest {
 		assertEquals(Arrays.asList(dir.getCanonicalPath()), lines);
 		assertFalse(FileUtil.executeCMD("echo one two", "three"));
 		assertTrue(FileUtil.executeCMD("echo one two", "two"));
+		// stderr is read while stdout is still open
+		FileUtil.silence = true;
+		try {
+			assertTrue(FileUtil.executeCMD(new String[] { "sh", "-c", "yes e | head -n 100000 >&2; echo last >&2" }, "last"));
+		} finally {
+			FileUtil.silence = false;
+		}
 
 		lines.clear();
 		FileUtil.executeScript(new String[] { "echo solo" }, listener);
-		FileUtil.executeScript(Arrays.asList("echo one", "echo two"), listener);
-		assertEquals(Arrays.asList("solo", "one", "two"), lines);
+		FileUtil.executeScript(Arrays.asList("echo one", "stat -c %a \"$0\""), listener);
+		assertEquals(Arrays.asList("solo", "one", "700"), lines);
 	}
 }
