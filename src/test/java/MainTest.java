@@ -58,8 +58,8 @@ public class MainTest {
 
 	@Test
 	public void exportExcelToJSONWritesOneObjectPerDataRow() throws Exception {
-		String xls = xls("a.xls", new String[][] { { "comment" }, { "int", "String", "int[]", "float" },
-				{ "id", "name", "items", "rate" }, { "desc" }, { "7", "a", "1,2", "1.5" }, { "", "b", "3", "2" } });
+		String xls = xls("a.xls", new String[][] { { "comment" }, { "float", "int[]", "String", "int" },
+				{ "rate", "items", "name", "id" }, { "desc" }, { "1.5", "1,2", "a \"q\" \\\n", "7" }, { "2", "3" } });
 		String json = new File(tmp.getRoot(), "a.json").getPath();
 
 		run("exportExcelToJSON", xls, json, "0");
@@ -68,24 +68,25 @@ public class MainTest {
 		assertEquals(2, arr.length());
 		JSONObject first = arr.getJSONObject(0);
 		assertEquals(7, first.getInt("id"));
-		assertEquals("a", first.getString("name"));
+		assertEquals("a \"q\" \\\n", first.getString("name"));
 		assertEquals(2, first.getJSONArray("items").getInt(1));
 		assertEquals(1.5, first.getDouble("rate"), 0);
 		assertEquals(0, arr.getJSONObject(1).getInt("id"));
-		assertEquals("b", arr.getJSONObject(1).getString("name"));
+		assertEquals("", arr.getJSONObject(1).getString("name"));
 	}
 
 	@Test
 	public void exportStringExcelToJSONWritesKeyValueObject() throws Exception {
-		String xls = xls("s.xls", new String[][] { { "key", "value" }, { "hello", "你好" }, { "bye", "再见" } });
+		String xls = xls("s.xls", new String[][] { { "key", "value" }, { "hello", "你好" }, { "none", "" }, { "bye", "\"再见\"" } });
 		String json = new File(tmp.getRoot(), "s.json").getPath();
 
 		run("exportStringExcelToJSON", xls, json, "0");
 
 		JSONObject obj = new JSONObject(FileUtil.getText(json, "UTF-8"));
-		assertEquals(2, obj.length());
+		assertEquals(3, obj.length());
 		assertEquals("你好", obj.getString("hello"));
-		assertEquals("再见", obj.getString("bye"));
+		assertEquals("", obj.getString("none"));
+		assertEquals("\"再见\"", obj.getString("bye"));
 	}
 
 	@Test
@@ -104,6 +105,11 @@ public class MainTest {
 		// without a deployed manifest every asset counts as new
 		run("extractDiff", root + "/none", root + "/build", root + "/dest");
 		assertTrue(new File(root, "dest/a.png").exists());
+
+		// a new manifest with no assets copies nothing
+		write("empty/project.manifest", "{\"assets\":{}}");
+		run("extractDiff", root + "/cdn", root + "/build", root + "/empty");
+		assertArrayEquals(new String[] { "project.manifest" }, new File(root, "empty").list());
 	}
 
 	@Test

@@ -95,14 +95,14 @@ public class ConvertorToJS {
 					StringBuffer sb = new StringBuffer();
 					sb.append("{");
 
-					// One field is written per type, and data cells are read by that same index,
-					// so every data row needs at least as many cells as there are types.
+					// One field is written per type, and data cells are read by that same index;
+					// missing trailing cells read as empty.
 					for (int j = 0; j < types.size(); j++) {
 						// 读每一列
-						String data = row[j].getContents();
+						String data = j < row.length ? row[j].getContents() : "";
 						if (types.get(j).equals("String"))
 						{
-							sb.append("\"").append(names.get(j)).append("\":").append("\"").append(data).append("\"");
+							sb.append("\"").append(names.get(j)).append("\":").append(JSONObject.quote(data));
 						}
 						else
 						{
@@ -146,8 +146,7 @@ public class ConvertorToJS {
 			pw.println("]");
 			
 			wb.close();
-			// Closing the PrintWriter flushes the buffered output; this is reached only when
-			// nothing above threw.
+			// Closing the PrintWriter flushes the buffered output.
 			pw.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -157,12 +156,14 @@ public class ConvertorToJS {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (pw != null) pw.close();
 		}
 	}
 
 	/**
 	 * Reads a two-column sheet as key/value pairs into one JSON object. Row 0 is skipped, and
-	 * every later row needs at least two cells.
+	 * every later row needs a key cell; a missing value cell reads as empty.
 	 */
 	public static void exportStringExcelToJSON(String src, String dest, int sheetIndex) {
 		BufferedWriter bw = null;
@@ -186,8 +187,8 @@ public class ConvertorToJS {
 				StringBuffer sb = new StringBuffer();
 				
 				String key = row[0].getContents();
-				String value = row[1].getContents();
-				sb.append("\"").append(key).append("\":").append("\"").append(value).append("\"");
+				String value = row.length > 1 ? row[1].getContents() : "";
+				sb.append(JSONObject.quote(key)).append(":").append(JSONObject.quote(value));
 					
 				if (i < sheet.getRows() - 1)
 				{
@@ -207,6 +208,8 @@ public class ConvertorToJS {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (pw != null) pw.close();
 		}
 	}
 
@@ -314,6 +317,9 @@ public class ConvertorToJS {
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pw != null) pw.close();
+			try { if (br != null) br.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 

@@ -40,11 +40,12 @@ public class DiffExtractor {
 			JSONObject assetsDeployed = deployedObj.optJSONObject("assets");
 			JSONObject assetsDest = destObj.optJSONObject("assets");
 
-			String[] listDest = JSONObject.getNames(assetsDest);
+			String[] listDest = assetsDest == null ? null : JSONObject.getNames(assetsDest);
+			if (listDest == null) listDest = new String[0];
 			List<String> diffs = new ArrayList<String>();
 			
-			// Only assets in the new manifest are checked, and that manifest must list at least
-			// one asset. Assets that exist only in the deployed manifest are never reported.
+			// Only assets in the new manifest are checked; with none listed nothing is copied.
+			// Assets that exist only in the deployed manifest are never reported.
 			for (String name : listDest) {
 				JSONObject objDest = assetsDest.optJSONObject(name);
 
