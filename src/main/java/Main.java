@@ -17,7 +17,7 @@ public class Main {
 				String jsonFile = args[2];
 				// A non-numeric page index throws NumberFormatException, which is not caught here.
 				int index = Integer.parseInt(args[3]);
-				System.out.println(new StringBuilder("exportExcelToJSON xlsFile:").append(xlsFile).append(" jsonFile:").append(jsonFile).append(" index:").append(index).toString());
+				System.out.println("exportExcelToJSON xlsFile:" + xlsFile + " jsonFile:" + jsonFile + " index:" + index);
 				ConvertorToJS.exportExcelToJSON(xlsFile, jsonFile, index);
 			} else {
 				printUsages();
@@ -27,7 +27,7 @@ public class Main {
 				String xlsFile = args[1];
 				String jsonFile = args[2];
 				int index = Integer.parseInt(args[3]);
-				System.out.println(new StringBuilder("exportStringExcelToJSON ").append(xlsFile).append(" ").append(jsonFile).append(" ").append(index).toString());
+				System.out.println("exportStringExcelToJSON " + xlsFile + " " + jsonFile + " " + index);
 				ConvertorToJS.exportStringExcelToJSON(xlsFile, jsonFile, index);
 			} else {
 				printUsages();
@@ -37,7 +37,7 @@ public class Main {
 				String cdnPath = args[1];
 				String buildPath = args[2];
 				String destPath = args[3];
-				System.out.println(new StringBuilder("extractDiff cdnPath:").append(cdnPath).append(" buildPath:").append(buildPath).append(" destPath:").append(destPath).toString());
+				System.out.println("extractDiff cdnPath:" + cdnPath + " buildPath:" + buildPath + " destPath:" + destPath);
 				DiffExtractor.extractDiff(cdnPath, buildPath, destPath);
 			} else {
 				printUsages();

@@ -233,7 +233,7 @@ public class FileUtil {
 			boolean needCheckKeyword = false;
 			if( keyword!=null && !keyword.equals("") ) needCheckKeyword = true;
 			boolean match = false;
-			if( !silence ) System.out.println(new StringBuilder("cmd:").append(cmd).toString());
+			if( !silence ) System.out.println("cmd:"+cmd);
 			Process p = null;
 			Runtime rt = Runtime.getRuntime();
 			// A String[] is passed as argv unchanged, while a String is split on whitespace by
