@@ -47,11 +47,9 @@ public class ConvertorToJS {
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest), "UTF-8"));
 			pw = new PrintWriter(bw);
 
-			Workbook wb = null;
-			wb = Workbook.getWorkbook(new File(src));
+			Workbook wb = Workbook.getWorkbook(new File(src));
 				
-			Sheet sheet = null;
-			sheet = wb.getSheet(sheetIndex);
+			Sheet sheet = wb.getSheet(sheetIndex);
 
 			pw.println("[");
 
@@ -172,11 +170,9 @@ public class ConvertorToJS {
 			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dest), "UTF-8"));
 			pw = new PrintWriter(bw);
 			
-			Workbook wb = null;
-			wb = Workbook.getWorkbook(new File(src));
+			Workbook wb = Workbook.getWorkbook(new File(src));
 				
-			Sheet sheet = null;
-			sheet = wb.getSheet(sheetIndex);
+			Sheet sheet = wb.getSheet(sheetIndex);
 
 			pw.println("{");
 
@@ -252,7 +248,6 @@ public class ConvertorToJS {
 
 			String line = "";
 			int index = 0;
-			String[] types = null;
 			String[] names = null;
 			while ((line = br.readLine()) != null) {
 				if (index == 0) {
@@ -302,8 +297,7 @@ public class ConvertorToJS {
 
 					String id4 = data[4].trim().replace("\"", "");
 					String name4 = data[5].trim().replace("\"", "");
-					JSONObject level4obj = null;
-					level4obj = new JSONObject();
+					JSONObject level4obj = new JSONObject();
 					level4obj.put("id", id4);
 					level4obj.put("name", name4);
 					arr3.put(level4obj);
@@ -352,12 +346,10 @@ public class ConvertorToJS {
 		JSONArray obj;
 		try {
 			obj = new JSONArray(text);
-			BufferedWriter bw = null;
-			PrintWriter pw = null;
 			// Opening the output truncates the file, so this comes only after the text has been
 			// read and parsed.
-			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-			pw = new PrintWriter(bw);
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			PrintWriter pw = new PrintWriter(bw);
 			pw.print(obj.toString());
 			pw.close();
 		} catch (JSONException e) {
@@ -406,11 +398,9 @@ public class ConvertorToJS {
 				newObj.put(newProv);
 			}
 
-			BufferedWriter bw = null;
-			PrintWriter pw = null;
 			// The file is overwritten only after the whole new tree is built.
-			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-			pw = new PrintWriter(bw);
+			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+			PrintWriter pw = new PrintWriter(bw);
 			pw.print(newObj.toString());
 			pw.close();
 
