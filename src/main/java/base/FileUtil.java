@@ -76,8 +76,7 @@ public class FileUtil {
 	// Copies raw bytes, so content is unchanged; missing parent directories of dest are created
 	// first.
 	public static void copyFile(File src,File dest){
-		File srcFile = src;
-		if( !srcFile.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
+		if( !src.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
 		File parentDir = dest.getParentFile();
 		if( parentDir!=null && !parentDir.exists() ){ parentDir.mkdirs(); }
 		try{
@@ -96,8 +95,7 @@ public class FileUtil {
 	// Decodes with srcCharset and re-encodes with destCharset. Unlike the byte copy, this does not
 	// create parent directories.
 	public static void copyFile(File src,String srcCharset,File dest,String destCharset){
-		File srcFile = src;
-		if( !srcFile.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
+		if( !src.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
 		try{
 			InputStreamReader is = new InputStreamReader(new BufferedInputStream(new FileInputStream(src)),srcCharset);
 			OutputStreamWriter os = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(dest)),destCharset);
@@ -178,15 +176,14 @@ public class FileUtil {
 	}
 	/** 递归创建文件夹下的所有文件夹 */
 	public static void makeDirs(File src,File dest){
-		File srcFile = src;
-		if( !srcFile.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
+		if( !src.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
 		
 		try{
-			if( srcFile.isDirectory() ){
+			if( src.isDirectory() ){
 				// The mirror root is dest/<src name>, not dest itself.
-				File destDir = new File(dest,srcFile.getName());
+				File destDir = new File(dest,src.getName());
 				if( !destDir.exists() ){ destDir.mkdirs(); }
-				for( File file : srcFile.listFiles(new DirFilter()) ){
+				for( File file : src.listFiles(new DirFilter()) ){
 					makeDirs(file,destDir);
 				}
 			}
@@ -208,15 +205,14 @@ public class FileUtil {
 	}
 	/** 递归创建文件夹下的所有文件夹 */
 	public static void makeDirs2(File src,File dest){
-		File srcFile = src;
-		if( !srcFile.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
+		if( !src.exists() ) { System.out.println(src.getAbsolutePath() + " dose not exsits."); return; }
 		
 		try{
-			if( srcFile.isDirectory() ){
+			if( src.isDirectory() ){
 				// Unlike makeDirs, dest itself is used as the root.
 				File destDir = dest;
 				if( !destDir.exists() ){ destDir.mkdirs(); }
-				for( File file : srcFile.listFiles(new DirFilter()) ){
+				for( File file : src.listFiles(new DirFilter()) ){
 					makeDirs(file,destDir);
 				}
 			}
